@@ -35,7 +35,7 @@ public class WelcomeUseActivity extends Activity {
 		editor.commit();
 		// restart the background service every 30 seconds
 		PendingIntent pendingIntent= PendingIntent.getService(this,
-             0, new Intent("com.example.ztjmt.MyBackService.action.BG"),PendingIntent.FLAG_UPDATE_CURRENT);        
+             0, new Intent(this, MyBackService.class),PendingIntent.FLAG_UPDATE_CURRENT);        
        AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);   
        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 30*1000, pendingIntent);
 

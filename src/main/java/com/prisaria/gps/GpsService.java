@@ -29,6 +29,12 @@ public class GpsService implements LocationListener{
         locationmanager.requestLocationUpdates(provider, 5000, 30, this);
 	}
 	
+	public String getStrLongtide() {
+		return strLongtide;
+	}
+	public String getStrLatitude() {
+		return strLatitude;
+	}
 	@Override
 	public void onLocationChanged(Location location) {
 		strLongtide = "" + location.getLongitude();  

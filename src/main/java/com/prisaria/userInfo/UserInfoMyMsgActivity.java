@@ -25,6 +25,7 @@ import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 public class UserInfoMyMsgActivity extends Activity{
@@ -40,6 +41,7 @@ public class UserInfoMyMsgActivity extends Activity{
 		btnnewsback=(ImageButton)findViewById(R.id.btnnewsback);
 		btnclearmsg=(ImageButton) findViewById(R.id.btnclearmsg);
 		msgUnits=(ArrayList<PushMsgUnit>) MySQLiteHelper.getInstance().getDataFromDB(PushMsgUnit.class);
+		Collections.reverse(msgUnits);//最新的消息在前
 		
 		View.OnClickListener onclicker=new View.OnClickListener(){
 
