@@ -43,7 +43,7 @@ public class LiteOrm {
         try {
             for (Field f : fields(entity.getClass())) {
                 Object v = f.get(entity);
-                if (f == key && autoKey(f) && ((Number) v).longValue() == 0) continue;
+                if (f.equals(key) && autoKey(f) && ((Number) v).longValue() == 0) continue;
                 if (v == null) values.putNull(column(f));
                 else if (v instanceof Boolean) values.put(column(f), (Boolean) v ? 1 : 0);
                 else if (v instanceof Number) values.put(column(f), ((Number) v).longValue());
@@ -111,7 +111,7 @@ public class LiteOrm {
             Class<?> t = f.getType();
             String type = t == String.class ? "TEXT" : (t == double.class || t == float.class) ? "REAL" : "INTEGER";
             sql.append(sql.length() == 0 ? "" : ", ").append('"').append(column(f)).append("\" ").append(type);
-            if (f == key) sql.append(autoKey(f) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+            if (f.equals(key)) sql.append(autoKey(f) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
         }
         if (created.add(claxx)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS \"" + tableName(claxx) + "\" (" + sql + ")");

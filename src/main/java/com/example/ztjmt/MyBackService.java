@@ -51,6 +51,7 @@ public class MyBackService extends Service {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final MyBroadCast mybroadcast = new MyBroadCast();
 	private GpsService gpsService = null;
+	private Geocoder geocoder = null;
 
 	public static synchronized UserInfo getMyUserInfo() {
 		if (myUserInfo == null) {
@@ -78,6 +79,7 @@ public class MyBackService extends Service {
 		AppBus.getInstance().register(this);
 		gpsService = new GpsService(this);
 		gpsService.OpenService();
+		geocoder = new Geocoder(this);
 	}
 
 	@Override
@@ -304,7 +306,7 @@ public class MyBackService extends Service {
 			return;
 		}
 		String address = "经度" + lon + ", 纬度" + lat;
-		List<Address> found = new Geocoder(this).getFromLocation(Double.parseDouble(lat), Double.parseDouble(lon), 1);
+		List<Address> found = geocoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lon), 1);
 		if (found != null && found.size() > 0 && found.get(0).getAddressLine(0) != null) {
 			address = found.get(0).getAddressLine(0);
 		}
