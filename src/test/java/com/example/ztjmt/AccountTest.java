@@ -72,7 +72,6 @@ public class AccountTest extends AppTestBase {
 
     /** Registers and logs in a new user through the screens; returns the phone. */
     static String registerAndLogin() throws Exception {
-        startService();
         String phone = register("pw123456");
         Activity loginScreen = login(phone, "pw123456");
         waitFor("main screen", () -> shadowOf(loginScreen).peekNextStartedActivity() != null);
@@ -82,6 +81,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void newUserRegistersLogsInAndIsLoggedInAgainAfterRestart() throws Exception {
+        startService();
         String phone = registerAndLogin();
         assertEquals(1, MyBackService.getMyUserInfo().getUserhaslogin());
         waitFor("name from the server", () -> "张三".equals(MyBackService.getMyUserInfo().getUserLoginName()));

@@ -95,7 +95,9 @@ public abstract class AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** Clicks the view; toasts shown before the click no longer count. */
     protected static void click(Activity a, int id) {
+        ShadowToast.reset();
         View v = a.findViewById(id);
         assertTrue(v.performClick());
     }

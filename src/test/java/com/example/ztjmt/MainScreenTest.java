@@ -31,6 +31,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void mainScreenPagesLanguageButtonsAndPersonalPage() throws Exception {
+        startService();
         String phone = AccountTest.registerAndLogin();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

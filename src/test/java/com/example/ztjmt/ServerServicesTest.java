@@ -46,6 +46,7 @@ public class ServerServicesTest extends AppTestBase {
 
     @Test
     public void emergencyContactsAreAddedListedAndDeleted() throws Exception {
+        startService();
         AccountTest.registerAndLogin();
         ActivityController<UserEmercyLinkPeopleManage> controller = Robolectric.buildActivity(UserEmercyLinkPeopleManage.class).setup();
         ListView list = controller.get().findViewById(R.id.lstjinjilinkpeople);
@@ -67,6 +68,7 @@ public class ServerServicesTest extends AppTestBase {
 
     @Test
     public void feedbackReachesTheServerAndAreaChangeIsStored() throws Exception {
+        startService();
         String phone = AccountTest.registerAndLogin();
         UserSendOption option = Robolectric.buildActivity(UserSendOption.class).setup().get();
         type(option, R.id.edituserdetileinfo, "路灯坏了");
