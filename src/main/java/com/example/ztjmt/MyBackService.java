@@ -20,9 +20,7 @@ import com.prisaria.gps.GpsService;
 import com.prisaria.push.PushMsgUnit;
 import com.prisaria.userInfo.UserEmercyLinkObject;
 import com.squareup.otto.Subscribe;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -133,17 +131,7 @@ public class MyBackService extends Service {
 		OutputStream out = conn.getOutputStream();
 		out.write(form.toString().getBytes("UTF-8"));
 		out.close();
-		if (conn.getResponseCode() != 200) {
-			throw new IOException("server answered " + conn.getResponseCode());
-		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			data.write(buf, 0, n);
-		}
-		in.close();
-		return data.toString("UTF-8");
+		return StaticValue.answer(conn);
 	}
 
 	private void reply(final Intent intent) {

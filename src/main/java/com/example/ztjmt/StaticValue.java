@@ -43,12 +43,17 @@ public class StaticValue {
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 		out.close();
+		return answer(conn);
+	}
+
+	/** The server's answer to a request; throws when it did not take it. */
+	public static String answer(HttpURLConnection conn) throws IOException {
 		if (conn.getResponseCode() != 200) {
 			throw new IOException("server answered " + conn.getResponseCode());
 		}
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
+		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;) {
 			answer.write(buf, 0, n);
 		}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import com.prisaria.userInfo.UserAreaSelectActivity;
@@ -60,7 +61,11 @@ public class MainScreenTest extends AppTestBase {
         Intent call = clickAndGetStarted(main, R.id.btnonekey110help);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:110", call.getData().toString());
-        assertEquals(oneKeyServiceActivity.class.getName(), clickAndGetStarted(main, R.id.btnonekeyservice).getComponent().getClassName());
+        Intent service = clickAndGetStarted(main, R.id.btnonekeyservice);
+        WebView serviceWeb = Robolectric.buildActivity(oneKeyServiceActivity.class, service).setup().get().findViewById(R.id.webviewonekey);
+        assertTrue(shadowOf(serviceWeb).getLastLoadedUrl().endsWith("tid=43"));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.webviewnews)).getLastLoadedUrl().startsWith("http://www.portal.example"));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.webviewbianmin)).getLastLoadedUrl().startsWith("http://www.portal.example"));
         assertEquals(XianChangJuBaoActivity.class.getName(), clickAndGetStarted(main, R.id.btnjubaozhongxin).getComponent().getClassName());
         assertEquals(UserShareSoftToFriend.class.getName(), clickAndGetStarted(main, R.id.btnsharefriend).getComponent().getClassName());
 

@@ -40,6 +40,9 @@ public class PushMessagesTest extends AppTestBase {
         MyBackService.request("push/Send.action", "phoneNO", phone, "title", "通知二", "url", "http://www.portal.example:20080/m?aid=2");
         waitFor("second message", () -> MyBackService.pushmsglst.size() == 2);
         waitFor("stored", () -> MySQLiteHelper.getInstance().getDataFromDB(PushMsgUnit.class).size() == 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.chkpersonalpage_zh);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tipnewmsgflag).getVisibility());
 
         UserInfoMyMsgActivity msgs = Robolectric.buildActivity(UserInfoMyMsgActivity.class).setup().get();
         assertEquals("标题:通知二", title(row(msgs, 0)));
