@@ -73,7 +73,7 @@ public class MyBackService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(mybroadcast, new IntentFilter("com.example.ztjmt.MyBackServiceAction"));
+		registerReceiver(mybroadcast, new IntentFilter("com.example.ztjmt.MyBackServiceAction"), StaticValue.BROADCAST_PERMISSION, null);
 		AppBus.getInstance().register(this);
 		gpsService = new GpsService(this);
 		gpsService.OpenService();
@@ -89,6 +89,7 @@ public class MyBackService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(mybroadcast);
 		AppBus.getInstance().unregister(this);
+		gpsService.CloseService();
 		executor.shutdown();
 		super.onDestroy();
 	}

@@ -10,6 +10,9 @@ import java.net.URL;
 import java.util.Map;
 
 public class StaticValue {
+	/** The permission a sender must hold for the app's screens and MyBackService to take its broadcast. */
+	public static final String BROADCAST_PERMISSION = "com.example.ztjmt.permission.BROADCAST";
+
 	/**
 	 * POSTs the text fields and the files (null entries left out) as multipart/form-data and returns
 	 * the server's answer; throws when the server does not take it.

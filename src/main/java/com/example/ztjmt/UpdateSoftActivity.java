@@ -58,7 +58,10 @@ public class UpdateSoftActivity extends Activity{
 						Toast.makeText(UpdateSoftActivity.this, "当前版本已经是最新版本", Toast.LENGTH_LONG).show();
 					}else{
 						linearprogress.setVisibility(View.VISIBLE);
-						updatesofttast.execute(1);	
+						if(updatesofttast.getStatus()!=AsyncTask.Status.RUNNING){//一个任务只能执行一次，再次升级用新任务
+							updatesofttast=new UpdateAsyncTask(UpdateSoftActivity.this);
+							updatesofttast.execute(1);	
+						}
 					}
 					
 				}
@@ -84,10 +87,11 @@ public class UpdateSoftActivity extends Activity{
 		 sendBroadcast(intent); 
 		 
 		 IntentFilter filter=new IntentFilter("com.prisaria.userInfo.UpdateSoftAction");
-		 registerReceiver(mybroadcast, filter);
+		 registerReceiver(mybroadcast, filter, StaticValue.BROADCAST_PERMISSION, null);
 	}
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mybroadcast);
 		updatesofttast.setIntercfgstate(true);
 	}
 	 public class MyBroadCast extends BroadcastReceiver{
@@ -130,7 +134,7 @@ public class UpdateSoftActivity extends Activity{
 			private static final String APK_VERCODE = "apkvercode";
 			private final String savePath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/DOWNLoadApk";
 			private String fileName;
-			private boolean interceptFlag = false;
+			private volatile boolean interceptFlag = false;
 			private boolean sdExists = false;
 			private SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
 			public UpdateAsyncTask(Context mContext) {
@@ -244,7 +248,7 @@ public class UpdateSoftActivity extends Activity{
 					installApk();
 				}else if(interceptFlag){
 					Toast.makeText(mContext, "下载过程中断，升级失败!", Toast.LENGTH_LONG).show();
-				}else if ("netfail".equals(result)) {
+				}else if ("fail".equals(result)) {
 					Toast.makeText(mContext, "下载过程中断，升级失败!!!。", Toast.LENGTH_LONG).show();
 				}
 				super.onPostExecute(result);

@@ -70,7 +70,7 @@ public class XianChangJuBaoActivity extends Activity
 			else if(msg.what==2)
 			{				
 				if(handletipdlg!=null) handletipdlg.dismiss();
-				Toast.makeText(XianChangJuBaoActivity.this,"很遗憾,现场举报不成功，请重新查看本地网络是否正常,在尝试进行,如果有问题请联系我们,谢谢", 3500).show();
+				Toast.makeText(XianChangJuBaoActivity.this,"很遗憾,现场举报不成功，请重新查看本地网络是否正常,在尝试进行,如果有问题请联系我们,谢谢", Toast.LENGTH_LONG).show();
 				
 			}
 		};
@@ -130,6 +130,7 @@ public class XianChangJuBaoActivity extends Activity
 						 catch (IOException e) 
 						 {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(), "无法创建照片文件，请检查SD卡", Toast.LENGTH_LONG).show();
 						 }						 
 					 }
 					 else  Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
@@ -321,6 +322,7 @@ public class XianChangJuBaoActivity extends Activity
 		if( requestCode == 11 && resultCode == RESULT_OK  )
 		{				
 			Bitmap bitmap = getSmallBitmap(strImageFileName);
+			if (bitmap == null) return; //相机没有写出可读的照片
 			Environment.getExternalStorageDirectory();
 			
 			Calendar cal = Calendar.getInstance();
@@ -340,9 +342,15 @@ public class XianChangJuBaoActivity extends Activity
 			try 
    			{
    				FileOutputStream outputStream = new  FileOutputStream(myFile);
-   				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
-   				outputStream.flush();
-   				outputStream.close();   			
+   				try
+   				{
+   					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+   					outputStream.flush();
+   				}
+   				finally
+   				{
+   					outputStream.close();
+   				}
    			} 
    			catch (FileNotFoundException e) 
    			{

@@ -83,12 +83,12 @@ public class MySQLiteHelper implements Runnable{
 			
 			DBOBJEvent dbobjEvent = null;
 			synchronized (this) {
-				try {
-					if(mdbobjevents.size() == 0){
+				while(mdbobjevents.size() == 0){
+					try {
 						wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
 				
 				dbobjEvent = mdbobjevents.remove(0);

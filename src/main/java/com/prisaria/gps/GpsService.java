@@ -29,6 +29,10 @@ public class GpsService implements LocationListener{
         locationmanager.requestLocationUpdates(provider, 5000, 30, this);
 	}
 	
+	public void CloseService(){
+		locationmanager.removeUpdates(this);
+	}
+	
 	public String getStrLongtide() {
 		return strLongtide;
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -76,7 +77,7 @@ public class UserAddEmercyLinkPeople extends Activity{
 		InitUi();
 		
 		IntentFilter filter = new IntentFilter("com.prisaria.userInfo.AddEmercyLinkPeopleAction");
-		registerReceiver(mybroadcast, filter);
+		registerReceiver(mybroadcast, filter, StaticValue.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.dlg.UserHandleTipDlg;
 
 import java.util.ArrayList;
@@ -278,6 +279,10 @@ public class UserAreaSelectActivity extends Activity  {
 							}
 							
 							edituserareaprovince.setText(codetmpfinal.getStrCodeName());
+							edituserareacity.setText("");
+							edituserareaxian.setText("");
+							edituserareaxiang.setText("");
+							edituserareacun.setText("");
 							popwindows[0].dismiss();
 							
 						    getAreaSelect(3);
@@ -297,6 +302,9 @@ public class UserAreaSelectActivity extends Activity  {
 							}
 							
 							edituserareacity.setText(codetmpfinal.getStrCodeName());
+							edituserareaxian.setText("");
+							edituserareaxiang.setText("");
+							edituserareacun.setText("");
 							popwindows[1].dismiss();
 							
 						    getAreaSelect(4);
@@ -313,6 +321,8 @@ public class UserAreaSelectActivity extends Activity  {
 							}
 							
 							edituserareaxian.setText(codetmpfinal.getStrCodeName());
+							edituserareaxiang.setText("");
+							edituserareacun.setText("");
 							popwindows[2].dismiss();
 							
 						    getAreaSelect(5);
@@ -328,6 +338,7 @@ public class UserAreaSelectActivity extends Activity  {
 							}
 							
 							edituserareaxiang.setText(codetmpfinal.getStrCodeName());
+							edituserareacun.setText("");
 							popwindows[3].dismiss();
 							
 						    getAreaSelect(6);
@@ -422,13 +433,17 @@ public class UserAreaSelectActivity extends Activity  {
 				}
 				else
 				{
-					if(v==btnuserregister)
+					if(v==btnuserregister&&resultCode.length()==0)
+					{
+						Toast.makeText(UserAreaSelectActivity.this, "请选择完成的区域信息", Toast.LENGTH_LONG).show();
+					}
+					else if(v==btnuserregister)
 					{
 						Intent intentdata=new Intent();
 						Bundle bundle=new Bundle();
 						// COMMAND 17 asks the service to change the user's area. Its success
-						// arrives as COMMAND 2 with result 0. The codes are sent as they stand,
-						// without the resultCode check that the next page button does.
+						// arrives as COMMAND 2 with result 0. Like the next page button, it needs
+						// a village picked under the current higher levels.
 						bundle.putInt("COMMAND",17); 
 						bundle.putString("AreaCode_1", parentCode[0]);
 						bundle.putString("AreaCode_2", parentCode[1]);
@@ -531,7 +546,7 @@ public class UserAreaSelectActivity extends Activity  {
 		IntentFilter filter = new IntentFilter("com.prisaria.userInfo.UserAreaSelectActivityAction");
 		// Registered here and unregistered in onDestroy, which keeps the receiver tied to this
 		// activity's lifetime.
-		registerReceiver(mybroadcast, filter);
+		registerReceiver(mybroadcast, filter, StaticValue.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.example.ztjmt.MyBackService;
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.dlg.UserHandleTipDlg;
 
 public class UserEmercyLinkPeopleManage extends Activity {
@@ -153,9 +154,6 @@ public class UserEmercyLinkPeopleManage extends Activity {
 	}
 	
 	public void refreshEmercyLstInfo() {
-		IntentFilter filter = new IntentFilter("com.prisaria.userInfo.EmercyLinkBroadAction");
-		registerReceiver(mybroadcast, filter);
-		
 		Intent intnet1 = new Intent();
 		intnet1.setAction("com.example.ztjmt.MyBackServiceAction");
 		intnet1.setPackage(getPackageName());
@@ -172,7 +170,15 @@ public class UserEmercyLinkPeopleManage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_useremercylink);
 		InitUi();
+		IntentFilter filter = new IntentFilter("com.prisaria.userInfo.EmercyLinkBroadAction");
+		registerReceiver(mybroadcast, filter, StaticValue.BROADCAST_PERMISSION, null);
 		refreshEmercyLstInfo();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mybroadcast);
+		super.onDestroy();
 	}
 	
 	
@@ -203,14 +209,14 @@ public class UserEmercyLinkPeopleManage extends Activity {
 			case 3:
 				int nresult = bundle.getInt("result");
 				String strlinkname = bundle.getString("LinkPeopleName");
-				bundle.getString("LinkPhoneNO");
+				String strlinkphone = bundle.getString("LinkPhoneNO");
 				UserEmercyLinkObject emercyobj = null;
 				for (UserEmercyLinkObject iterable_element : MyBackService.useremercylst) {
-					if (iterable_element.getName().equals(strlinkname)) {
+					if (iterable_element.getName().equals(strlinkname) && iterable_element.getPhoneNO().equals(strlinkphone)) {
 						emercyobj = iterable_element;
 					}
 				}
-				if (emercyobj != null) {
+				if (nresult == 0 && emercyobj != null) {
 					MyBackService.useremercylst.remove(emercyobj);
 				}
 				

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.dlg.UserHandleTipDlg;
 
 public class UserForgetPwd extends Activity {
@@ -112,7 +113,13 @@ public class UserForgetPwd extends Activity {
 		InitUi();
 		
 		IntentFilter filter = new IntentFilter("com.prisaria.userInfo.UserForgetPwdAction");
-		registerReceiver(mybroadcast, filter);
+		registerReceiver(mybroadcast, filter, StaticValue.BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mybroadcast);
+		super.onDestroy();
 	}
 
 	

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.example.ztjmt.AppBus;
 import com.example.ztjmt.MyBackService;
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.DB.MySQLiteHelper;
 import com.prisaria.push.PushMsgUnit;
 import com.squareup.otto.Subscribe;
@@ -145,7 +146,7 @@ public class UserInfoMyMsgActivity extends Activity{
 		InitUI();
 		AppBus.getInstance().register(this);
 		IntentFilter filter=new IntentFilter("com.prisaria.userInfo.UserInfoMyMsgAction");
-		registerReceiver(mybroadcast, filter);
+		registerReceiver(mybroadcast, filter, StaticValue.BROADCAST_PERMISSION, null);
 	}
 	
 	private MyBroadCast mybroadcast=new MyBroadCast();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.dlg.UserHandleTipDlg;
 
 public class UserInputRegisterMsgCode extends Activity {
@@ -86,7 +87,13 @@ public class UserInputRegisterMsgCode extends Activity {
 		setContentView(R.layout.activity_registerinputmsgcode);
 		InitUI();
 		IntentFilter intentfilter=new IntentFilter("com.prisaria.userInfo.userinputRegisterMsgCodeAction");
-		registerReceiver(mybroadcast, intentfilter);
+		registerReceiver(mybroadcast, intentfilter, StaticValue.BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mybroadcast);
+		super.onDestroy();
 	}
 	
 	private MyBroadCast mybroadcast=new MyBroadCast();

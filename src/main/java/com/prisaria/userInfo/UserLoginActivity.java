@@ -21,6 +21,7 @@ import com.example.ztjmt.AppBus;
 import com.example.ztjmt.MainActivity;
 import com.example.ztjmt.MyBackService;
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.dlg.UserHandleTipDlg;
 import com.prisaria.event.beans.UpdateLoginEvent;
 
@@ -117,10 +118,17 @@ public class UserLoginActivity extends Activity{
 			finish();
 		}else{
 			IntentFilter filter=new IntentFilter("com.prisaria.userInfo.UserLoginAction");
-			registerReceiver(mybraodcast, filter);
+			registerReceiver(mybraodcast, filter, StaticValue.BROADCAST_PERMISSION, null);
 			InitUi();
 		}
 		
+	}
+	@Override
+	protected void onDestroy(){
+		if(userhandletip!=null){//未自动登录时才注册了广播接收
+			unregisterReceiver(mybraodcast);
+		}
+		super.onDestroy();
 	}
 	private MyBroadCast mybraodcast=new MyBroadCast();
 	private UserInfo loginuserinfo=null;
@@ -136,7 +144,9 @@ public class UserLoginActivity extends Activity{
 				switch(nResult){
 				case 0://登录成功
 					//进入主页面
-					
+					if(userhandletip!=null){
+						userhandletip.dismiss();
+					}
 					//发送登录状态更新事件
 					UpdateLoginEvent updateloginstate=new UpdateLoginEvent();
 					updateloginstate.setNloginstate(1);

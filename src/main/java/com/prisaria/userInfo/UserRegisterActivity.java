@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.dlg.UserHandleTipDlg;
 
 public class UserRegisterActivity extends Activity {
@@ -114,7 +115,13 @@ public class UserRegisterActivity extends Activity {
 		parentCode[3] = intent.getStringExtra("RegisterAreaCode_4");
 		
 		IntentFilter filter = new IntentFilter("com.prisaria.userInfo.UserRegisterActivityAction");
-		registerReceiver(mybroadcast, filter);
+		registerReceiver(mybroadcast, filter, StaticValue.BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mybroadcast);
+		super.onDestroy();
 	}
 	
 	public class MyBroadCast extends BroadcastReceiver

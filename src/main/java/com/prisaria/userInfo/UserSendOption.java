@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.example.ztjmt.R;
+import com.example.ztjmt.StaticValue;
 import com.prisaria.dlg.UserHandleTipDlg;
 
 public class UserSendOption extends Activity {
@@ -76,7 +77,13 @@ public class UserSendOption extends Activity {
 		
 
 		IntentFilter filter = new IntentFilter("com.prisaria.userInfo.UserSendOptionAction");
-		registerReceiver(mybroadobj, filter);
+		registerReceiver(mybroadobj, filter, StaticValue.BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mybroadobj);
+		super.onDestroy();
 	}
 	
 	public class MyBroadCastListen extends BroadcastReceiver

@@ -30,7 +30,7 @@ public class UserShareSoftToFriend extends Activity {
 				{
 					//以下是分享的代码
 					Intent intent = new Intent(Intent.ACTION_SEND);  
-		            intent.setType("image/*");  
+		            intent.setType("text/plain");  
 		            intent.putExtra(Intent.EXTRA_SUBJECT, "分享");  
 		            intent.putExtra(Intent.EXTRA_TEXT, sharesofttext.getText().toString());  
 		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  

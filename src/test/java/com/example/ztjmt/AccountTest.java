@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
@@ -90,8 +91,20 @@ public class AccountTest extends AppTestBase {
         Thread.sleep(300); // the store writes in the background
         newProcess();
         assertEquals(phone, MyBackService.getMyUserInfo().getUserPhoneNO());
-        UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<UserLoginActivity> again = Robolectric.buildActivity(UserLoginActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void loginAndRegisterScreensLeftByBackStopListening() throws Exception {
+        ActivityController<UserLoginActivity> login = Robolectric.buildActivity(UserLoginActivity.class).setup();
+        ActivityController<UserRegisterActivity> register = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+        click(login.get(), R.id.btnbackactivity);
+        click(register.get(), R.id.btnbackactivity);
+        login.pause().stop().destroy();
+        register.pause().stop().destroy();
+        assertEquals(0, listeners("com.prisaria.userInfo.UserLoginAction") + listeners("com.prisaria.userInfo.UserRegisterActivityAction"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import zhaotai.ZhaotaiYunServer;
 
@@ -100,6 +101,15 @@ public abstract class AppTestBase {
         ShadowToast.reset();
         View v = a.findViewById(id);
         assertTrue(v.performClick());
+    }
+
+    /** How many receivers for the action are registered, as after a screen that listens for it closed. */
+    protected static int listeners(String action) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(action)) n++;
+        }
+        return n;
     }
 
     protected static String newPhone() {

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import zhaotai.ZhaotaiYunServer;
@@ -77,6 +79,10 @@ public class ReportTest extends AppTestBase {
         ActivityController<XianChangJuBaoActivity> controller = Robolectric.buildActivity(XianChangJuBaoActivity.class).setup();
         XianChangJuBaoActivity report = controller.get();
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: a file that is no picture decodes to null
+        click(report, R.id.btncapturepic);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent()); // the camera wrote no photo
+        assertEquals("", ((TextView) report.findViewById(R.id.textpicsize)).getText().toString());
         click(report, R.id.btncapturepic);
         Intent camera = shadowOf(report).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

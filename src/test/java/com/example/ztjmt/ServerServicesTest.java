@@ -11,12 +11,14 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.prisaria.userInfo.UserAddEmercyLinkPeople;
 import com.prisaria.userInfo.UserAreaSelectActivity;
+import com.prisaria.userInfo.UserEmercyLinkObject;
 import com.prisaria.userInfo.UserEmercyLinkPeopleManage;
 import com.prisaria.userInfo.UserMyPosActivity;
 import com.prisaria.userInfo.UserSendOption;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerServicesTest extends AppTestBase {
@@ -50,20 +53,30 @@ public class ServerServicesTest extends AppTestBase {
         AccountTest.registerAndLogin();
         ActivityController<UserEmercyLinkPeopleManage> controller = Robolectric.buildActivity(UserEmercyLinkPeopleManage.class).setup();
         ListView list = controller.get().findViewById(R.id.lstjinjilinkpeople);
+        assertEquals(1, listeners("com.prisaria.userInfo.EmercyLinkBroadAction"));
         addContact("李四", "13911112222", "紧急联系人添加成功");
         addContact("王五", "13933334444", "紧急联系人添加成功");
         addContact("李四", "13911112222", "紧急联系人添加失败");
         controller.stop().restart();
         waitFor("two contacts", () -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(0, null, new FrameLayout(controller.get()));
-        assertEquals("李四", ((TextView) row.findViewById(R.id.textname)).getText().toString());
-
-        row.findViewById(R.id.btndellink).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MyBackService.useremercylst.add(new UserEmercyLinkObject("赵六", "13955556666")); // not on the server, which refuses to delete it
+        delete(list, 2);
+        assertEquals("李四", ((TextView) delete(list, 0).findViewById(R.id.textname)).getText().toString());
         waitForToast("紧急联系人删除成功");
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         controller.stop().restart();
         waitFor("list from the server", () -> list.getAdapter().getCount() == 1 && MyBackService.useremercylst.get(0).getName().equals("王五"));
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners("com.prisaria.userInfo.EmercyLinkBroadAction"));
+    }
+
+    /** Taps the row's delete button and confirms; returns the row. */
+    private static View delete(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, new FrameLayout(list.getContext()));
+        row.findViewById(R.id.btndellink).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the main looper
+        return row;
     }
 
     @Test
@@ -79,6 +92,8 @@ public class ServerServicesTest extends AppTestBase {
         UserAreaSelectActivity change = Robolectric.buildActivity(UserAreaSelectActivity.class,
                 new Intent().putExtra("Mode", 1)).setup().get();
         assertEquals(View.GONE, change.findViewById(R.id.btnnextpage).getVisibility());
+        click(change, R.id.btnuserregister);
+        assertEquals("请选择完成的区域信息", ShadowToast.getTextOfLatestToast());
         AccountTest.pickAreas(change, 0, 1);
         click(change, R.id.btnuserregister);
         waitForToast("用户更换区域成功");
@@ -111,6 +126,8 @@ public class ServerServicesTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
         assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/data/ZTJMT.apk")), apk));
+        click(update, R.id.btnupdatesoft); // a second try, as after a failed download
+        waitFor("installer started again", () -> shadowOf(update).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -132,5 +149,7 @@ public class ServerServicesTest extends AppTestBase {
         assertTrue(((TextView) pos.findViewById(R.id.editlatitude)).getText().toString().contains("111.67"));
         assertTrue(((TextView) pos.findViewById(R.id.editlongitude)).getText().toString().contains("40.82"));
         assertEquals("111.67", MyBackService.getMyUserInfo().getStrLongitude());
+        service.onDestroy();
+        assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
     }
 }

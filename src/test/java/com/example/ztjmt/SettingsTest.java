@@ -43,6 +43,7 @@ public class SettingsTest extends AppTestBase {
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
         assertEquals(((TextView) share.findViewById(R.id.sharesofttext)).getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
 
         click(config, R.id.btnquit);

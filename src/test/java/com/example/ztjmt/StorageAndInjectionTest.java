@@ -24,6 +24,11 @@ public class StorageAndInjectionTest extends AppTestBase {
 
     @Test
     public void savedObjectsAreReadBackWithFieldsAndKeysAndUpdatedInPlace() throws Exception {
+        MySQLiteHelper helper = MySQLiteHelper.getInstance();
+        Thread.sleep(100);
+        synchronized (helper) {
+            helper.notifyAll(); // the store's worker wakes with nothing queued, and must go on waiting
+        }
         UserInfo user = new UserInfo();
         user.setUserPhoneNO("13900001111");
         user.setUserhaslogin(1);
