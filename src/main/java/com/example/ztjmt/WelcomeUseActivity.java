@@ -28,7 +28,7 @@ public class WelcomeUseActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcomepage);
-		sp=getSharedPreferences("ztjmt110", 0);
+		sp=getSharedPreferences("ztjmt110", MODE_PRIVATE);
 		editor=sp.edit();
 		isNeedPlayYinDao=sp.getBoolean("PlayYinDao", false);
 		editor.putBoolean("PlayYinDao", true);

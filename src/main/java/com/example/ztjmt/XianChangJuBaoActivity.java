@@ -65,7 +65,7 @@ public class XianChangJuBaoActivity extends Activity
 			if(msg.what==1)
 			{				
 				if(handletipdlg!=null) handletipdlg.dismiss();
-				Toast.makeText(XianChangJuBaoActivity.this,"恭喜您，现场举报成功，请您等待处理结果，谢谢", 1).show();							
+				Toast.makeText(XianChangJuBaoActivity.this,"恭喜您，现场举报成功，请您等待处理结果，谢谢", Toast.LENGTH_LONG).show();							
 			}
 			else if(msg.what==2)
 			{				
