@@ -59,7 +59,7 @@ public class XianChangJuBaoActivity extends Activity
 	private UserHandleTipDlg handletipdlg = null;
 	private Handler handler = new Handler()
 	{
-		public void handleMessage(android.os.Message msg) 
+		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);						
 			if(msg.what==1)
@@ -118,11 +118,9 @@ public class XianChangJuBaoActivity extends Activity
 							 		sampleDir.mkdirs();
 						 }
 						 
-						 File vecordDir = sampleDir;
-						 
 						 try 
 						 {
-							 File myFile =  File.createTempFile("capture", ".jpg", vecordDir);							 							
+							 File myFile =  File.createTempFile("capture", ".jpg", sampleDir);							 							
 								strImageFileName = myFile.getAbsolutePath();
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myFile));
 								startActivityForResult(intent,11);
@@ -323,7 +321,6 @@ public class XianChangJuBaoActivity extends Activity
 		{				
 			Bitmap bitmap = getSmallBitmap(strImageFileName);
 			if (bitmap == null) return; //相机没有写出可读的照片
-			Environment.getExternalStorageDirectory();
 			
 			Calendar cal = Calendar.getInstance();
 			File myFile = new File(Environment.getExternalStorageDirectory() + File.separator + "ZTImage" + File.separator  + cal.getTimeInMillis() + ".JPG");

@@ -38,7 +38,7 @@ public class UserEmercyLinkPeopleManage extends Activity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view1 = (View)getLayoutInflater().inflate(R.layout.listviewitem_emercylink, null);
+			View view1 = getLayoutInflater().inflate(R.layout.listviewitem_emercylink, null);
 			ImageButton btndialphoneNO = (ImageButton)view1.findViewById(R.id.btndialphoneNO);
 			ImageButton btndellink = (ImageButton)view1.findViewById(R.id.btndellink);
 			TextView textView = (TextView)view1.findViewById(R.id.textname);

@@ -42,8 +42,6 @@ public class UserForgetPwd extends Activity {
 			public void onClick(View v) {
 				if (v == btngetVertifyKey) {
 					String strPhoneNO = editRegisterUserName.getText().toString();
-					editRegisterUserPwd.getText().toString();
-					editRegisterCfgUserPwd.getText().toString();
 					
 					if (strPhoneNO == null || strPhoneNO.length() == 0) {
 						Toast.makeText(UserForgetPwd.this, 
