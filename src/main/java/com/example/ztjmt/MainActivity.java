@@ -69,8 +69,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				return listviews.size();
 			}
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 		});
 		vPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

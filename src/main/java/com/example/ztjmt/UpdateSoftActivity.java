@@ -92,7 +92,7 @@ public class UpdateSoftActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mybroadcast);
-		updatesofttast.setIntercfgstate(true);
+		updatesofttast.setInterceptFlag(true);
 	}
 	 public class MyBroadCast extends BroadcastReceiver{
 
@@ -177,7 +177,7 @@ public class UpdateSoftActivity extends Activity{
 				fileName =savePath+"/"+"kasidate.apk";
 				super.onPreExecute();
 			}
-			public void setIntercfgstate(boolean state){
+			public void setInterceptFlag(boolean state){
 				if(!interceptFlag){
 					interceptFlag=state;
 				}

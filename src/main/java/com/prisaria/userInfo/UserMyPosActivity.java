@@ -30,8 +30,8 @@ public class UserMyPosActivity extends Activity {
 		btnnewsback=(ImageButton)findViewById(R.id.btnnewsback);
 		View.OnClickListener onclicker=new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(arg0==btnnewsback){
+			public void onClick(View v) {
+				if(v==btnnewsback){
 					UserMyPosActivity.this.finish();
 				}
 			}
