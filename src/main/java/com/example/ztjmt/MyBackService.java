@@ -171,7 +171,6 @@ public class MyBackService extends Service {
 	}
 
 	private void work(int cmd, Bundle b, final UserInfo me, String myPhone) throws Exception {
-		String area = "AreaCode";
 		switch (cmd) {
 		case 1: {
 			final JSONObject answer = new JSONObject(request("user/Login.action", "phoneNO", b.getString("UserName"),
@@ -197,8 +196,8 @@ public class MyBackService extends Service {
 		case 2:
 			reply(new Intent("com.prisaria.userInfo.UserRegisterActivityAction").putExtra("result",
 					result(request("user/Register.action", "phoneNO", b.getString("PhoneNO"), "userName", b.getString("UserName"),
-							"passWord", b.getString("PassWord"), "areaCode", b.getString(area), "areaCode_1", b.getString(area + "_1"),
-							"areaCode_2", b.getString(area + "_2"), "areaCode_3", b.getString(area + "_3"), "areaCode_4", b.getString(area + "_4")))));
+							"passWord", b.getString("PassWord"), "areaCode", b.getString("AreaCode"), "areaCode_1", b.getString("AreaCode_1"),
+							"areaCode_2", b.getString("AreaCode_2"), "areaCode_3", b.getString("AreaCode_3"), "areaCode_4", b.getString("AreaCode_4")))));
 			break;
 		case 3:
 			reply(new Intent("com.prisaria.userInfo.UserAreaSelectActivityAction").putExtra("COMMAND", 1)
@@ -206,19 +205,18 @@ public class MyBackService extends Service {
 					.putExtra("data", request("area/AreaList.action", "parentAreaCode", b.getString("parentAreaCode"))));
 			break;
 		case 17: {
-			final Bundle codes = b;
-			final JSONObject answer = new JSONObject(request("user/ChangeArea.action", "phoneNO", myPhone, "areaCode", b.getString(area),
-					"areaCode_1", b.getString(area + "_1"), "areaCode_2", b.getString(area + "_2"),
-					"areaCode_3", b.getString(area + "_3"), "areaCode_4", b.getString(area + "_4")));
+			final JSONObject answer = new JSONObject(request("user/ChangeArea.action", "phoneNO", myPhone, "areaCode", b.getString("AreaCode"),
+					"areaCode_1", b.getString("AreaCode_1"), "areaCode_2", b.getString("AreaCode_2"),
+					"areaCode_3", b.getString("AreaCode_3"), "areaCode_4", b.getString("AreaCode_4")));
 			if (answer.getInt("result") == 0) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						me.setUserAreaCode(codes.getString("AreaCode"));
-						me.setUserAreaCode_1(codes.getString("AreaCode_1"));
-						me.setUserAreaCode_2(codes.getString("AreaCode_2"));
-						me.setUserAreaCode_3(codes.getString("AreaCode_3"));
-						me.setUserAreaCode_4(codes.getString("AreaCode_4"));
+						me.setUserAreaCode(b.getString("AreaCode"));
+						me.setUserAreaCode_1(b.getString("AreaCode_1"));
+						me.setUserAreaCode_2(b.getString("AreaCode_2"));
+						me.setUserAreaCode_3(b.getString("AreaCode_3"));
+						me.setUserAreaCode_4(b.getString("AreaCode_4"));
 						me.setUserAreaCodeName(answer.optString("areaName"));
 						saveMyUserInfo();
 					}
